@@ -1,0 +1,117 @@
+package com.pelmetia.zhekou;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.embedding.engine.FlutterEngineCache;
+import io.flutter.plugin.common.MethodCall;
+
+import java.lang.reflect.Field;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+/** Relaunch, the two platform channels and the engine fallback, each from a launched MainActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityChannelsTest {
+    private static final String ENGINE_ID = "my_engine_id";
+
+    @Before
+    public void startWithoutEngine() {
+        // Engines are static and outlive a test; each test starts with none.
+        FlutterEngineProvider.destroyEngine();
+        FlutterEngineCache.getInstance().remove(ENGINE_ID);
+    }
+
+    private static MainActivity launch() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    private static boolean send(FlutterEngine engine, String channel, String method, RecordingResult result) {
+        return engine.getDartExecutor().getBinaryMessenger().send(channel, new MethodCall(method), result);
+    }
+
+    @Test
+    public void relaunchReusesCachedEngineWithoutStartingDartAgain() {
+        FlutterEngine engine = launch().getFlutterEngine();
+        ShadowLog.clear();
+
+        MainActivity second = launch();
+
+        assertSame(engine, second.getFlutterEngine());
+        assertSame(engine, FlutterEngineCache.getInstance().get(ENGINE_ID));
+        assertTrue(engine.getDartExecutor().isExecutingDart());
+        boolean alreadyRunning = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FlutterEngineProvider")) {
+            assertFalse(item.msg, item.msg.startsWith("启动Dart执行器"));
+            alreadyRunning |= item.msg.equals("Dart执行器已运行");
+        }
+        assertTrue(alreadyRunning);
+    }
+
+    @Test
+    public void privacyDeniedDestroysEngineAndFinishes() {
+        MainActivity activity = launch();
+        FlutterEngine engine = activity.getFlutterEngine();
+        RecordingResult result = new RecordingResult();
+
+        assertTrue(send(engine, "com.pelmetia.zhekou/privacy", "exitAppOnPrivacyDenied", result));
+
+        assertEquals("success", result.answer);
+        assertEquals(true, result.value);
+        assertNull(FlutterEngineCache.getInstance().get(ENGINE_ID));
+        assertFalse(engine.getDartExecutor().isExecutingDart());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void otherPrivacyMethodIsNotImplementedAndKeepsEngine() {
+        MainActivity activity = launch();
+        FlutterEngine engine = activity.getFlutterEngine();
+        RecordingResult result = new RecordingResult();
+
+        assertTrue(send(engine, "com.pelmetia.zhekou/privacy", "exitApp", result));
+
+        assertEquals("notImplemented", result.answer);
+        assertSame(engine, FlutterEngineCache.getInstance().get(ENGINE_ID));
+        assertTrue(engine.getDartExecutor().isExecutingDart());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void batteryChannelIsRegisteredAndGivesNoAnswer() {
+        RecordingResult result = new RecordingResult();
+
+        assertTrue(send(launch().getFlutterEngine(), "samples.flutter.dev/battery", "getBatteryLevel", result));
+
+        assertNull(result.answer);
+    }
+
+    @Test
+    public void engineFallbackUsesFlutterActivityOwnEngine() throws Exception {
+        // While the provider is marked as creating, getFlutterEngine gives null.
+        Field creating = FlutterEngineProvider.class.getDeclaredField("sIsCreating");
+        creating.setAccessible(true);
+        creating.set(null, true);
+        MainActivity activity;
+        try {
+            activity = launch();
+        } finally {
+            creating.set(null, false);
+        }
+
+        FlutterEngine engine = activity.getFlutterEngine();
+        assertNotNull(engine);
+        assertNull(FlutterEngineCache.getInstance().get(ENGINE_ID));
+        assertTrue(send(engine, "samples.flutter.dev/battery", "getBatteryLevel", new RecordingResult()));
+    }
+}
