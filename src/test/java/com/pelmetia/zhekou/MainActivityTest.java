@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
+    private static final String[] SAFE_DIRS = {"safe_flutter", "safe_engine", "safe_isolate"};
 
     @Test
     public void launchRunsHooksCachesEngineAndRegistersChannels() {
@@ -35,7 +36,7 @@ public class MainActivityTest {
         assertEquals("false", System.getProperty("flutter.disable.mkdir"));
         assertEquals("true", System.getProperty("flutter.io.safe_mode"));
         assertEquals("true", System.getProperty("flutter.allow_temp_files"));
-        for (String name : new String[] {"safe_flutter", "safe_engine", "safe_isolate"}) {
+        for (String name : SAFE_DIRS) {
             File dir = new File(app.getCacheDir(), name);
             assertTrue(name, dir.isDirectory());
             // Removed here so that only the redirected loader's initialisation can make it again.
@@ -44,7 +45,7 @@ public class MainActivityTest {
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
-        for (String name : new String[] {"safe_flutter", "safe_engine", "safe_isolate"}) {
+        for (String name : SAFE_DIRS) {
             assertTrue(name, new File(app.getCacheDir(), name).isDirectory());
         }
         FlutterEngine engine = FlutterEngineCache.getInstance().get("my_engine_id");
