@@ -59,32 +59,27 @@ public class MainActivityChannelsTest {
     }
 
     @Test
-    public void privacyDeniedDestroysEngineAndFinishes() {
+    public void privacyChannelAnswersOtherMethodsNotImplementedAndExitsOnDenial() {
         MainActivity activity = launch();
         FlutterEngine engine = activity.getFlutterEngine();
-        RecordingResult result = new RecordingResult();
+        RecordingResult other = new RecordingResult();
 
-        assertTrue(send(engine, "com.pelmetia.zhekou/privacy", "exitAppOnPrivacyDenied", result));
+        assertTrue(send(engine, "com.pelmetia.zhekou/privacy", "exitApp", other));
 
-        assertEquals("success", result.answer);
-        assertEquals(true, result.value);
-        assertNull(FlutterEngineCache.getInstance().get(ENGINE_ID));
-        assertFalse(engine.getDartExecutor().isExecutingDart());
-        assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void otherPrivacyMethodIsNotImplementedAndKeepsEngine() {
-        MainActivity activity = launch();
-        FlutterEngine engine = activity.getFlutterEngine();
-        RecordingResult result = new RecordingResult();
-
-        assertTrue(send(engine, "com.pelmetia.zhekou/privacy", "exitApp", result));
-
-        assertEquals("notImplemented", result.answer);
+        assertEquals("notImplemented", other.answer);
         assertSame(engine, FlutterEngineCache.getInstance().get(ENGINE_ID));
         assertTrue(engine.getDartExecutor().isExecutingDart());
         assertFalse(activity.isFinishing());
+
+        RecordingResult denied = new RecordingResult();
+
+        assertTrue(send(engine, "com.pelmetia.zhekou/privacy", "exitAppOnPrivacyDenied", denied));
+
+        assertEquals("success", denied.answer);
+        assertEquals(true, denied.value);
+        assertNull(FlutterEngineCache.getInstance().get(ENGINE_ID));
+        assertFalse(engine.getDartExecutor().isExecutingDart());
+        assertTrue(activity.isFinishing());
     }
 
     @Test
