@@ -49,8 +49,9 @@ public class FlutterEngineProvider {
             Log.d(TAG, "创建新的Flutter引擎");
             
             // The engine is created without running Dart; callers start it separately through
-            // startDartExecution.
-            FlutterEngine engine = new FlutterEngine(context);
+            // startDartExecution. It is cached statically, so it holds the application context and
+            // not the caller's activity.
+            FlutterEngine engine = new FlutterEngine(context.getApplicationContext());
             
             // 缓存引擎
             sFlutterEngine = engine;

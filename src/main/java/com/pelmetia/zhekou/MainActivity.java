@@ -20,6 +20,7 @@ public class MainActivity extends FlutterActivity {
     private static final String CHANNEL = "samples.flutter.dev/battery";
     private static final String PRIVACY_CHANNEL = "com.pelmetia.zhekou/privacy";
     private static final String ENGINE_ID = "my_engine_id";
+    private boolean privacyDenied = false;
     
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -61,14 +62,14 @@ public class MainActivity extends FlutterActivity {
             
         privacyChannel.setMethodCallHandler(
             (call, result) -> {
-                // The engine is destroyed before the task is removed; any other method name is
-                // answered with notImplemented.
+                // The engine is destroyed in onDestroy, after the reply and once this activity has
+                // let go of it; any other method name is answered with notImplemented.
                 if (call.method.equals("exitAppOnPrivacyDenied")) {
                     // 处理用户拒绝隐私协议的情况，销毁引擎并退出应用
                     Log.d(TAG, "用户拒绝隐私协议，准备销毁引擎并退出应用");
                     
-                    // 销毁Flutter引擎
-                    FlutterEngineProvider.destroyEngine();
+                    // 在onDestroy中销毁Flutter引擎
+                    privacyDenied = true;
                     
                     // 结束当前活动并移除任务
                     finishAndRemoveTask();
@@ -164,5 +165,14 @@ public class MainActivity extends FlutterActivity {
     public void onResume() {
         super.onResume();
         Log.d(TAG, "MainActivity已恢复");
+    }
+    
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (privacyDenied) {
+            // 销毁Flutter引擎
+            FlutterEngineProvider.destroyEngine();
+        }
     }
 }

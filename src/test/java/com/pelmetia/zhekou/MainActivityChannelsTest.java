@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 /** Relaunch, the two platform channels and the engine fallback, each from a launched MainActivity. */
@@ -60,7 +61,8 @@ public class MainActivityChannelsTest {
 
     @Test
     public void privacyChannelAnswersOtherMethodsNotImplementedAndExitsOnDenial() {
-        MainActivity activity = launch();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         FlutterEngine engine = activity.getFlutterEngine();
         RecordingResult other = new RecordingResult();
 
@@ -77,9 +79,14 @@ public class MainActivityChannelsTest {
 
         assertEquals("success", denied.answer);
         assertEquals(true, denied.value);
+        assertTrue(activity.isFinishing());
+        // The engine outlives the reply while the activity still holds it, and goes with the activity.
+        assertTrue(engine.getDartExecutor().isExecutingDart());
+
+        controller.pause().stop().destroy();
+
         assertNull(FlutterEngineCache.getInstance().get(ENGINE_ID));
         assertFalse(engine.getDartExecutor().isExecutingDart());
-        assertTrue(activity.isFinishing());
     }
 
     @Test
